@@ -1,0 +1,476 @@
+package com.dalnera.unfollowers.ipa.p017b;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.dalnera.unfollowers.interfaces.Callback;
+import com.dalnera.unfollowers.ipa.object.LoginResponse;
+import com.dalnera.unfollowers.ipa.object.Response;
+import com.dalnera.unfollowers.ipa.object.User;
+import com.dalnera.unfollowers.ipa.object.UsersResponse;
+import com.dalnera.unfollowers.ipa.p016a.LoginCallback;
+import com.dalnera.unfollowers.ipa.p016a.UnfollowCallback;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Object containing all the main functions to consume Instagram service
+ */
+
+public class InstagramClient {
+    /**
+     * Sent as User-Agent on every request. The device manufacturer and model are read from Build
+     * when the class loads.
+     */
+    private static final String USER_AGENT = "Instagram 7.16.0 Android "
+            + "(18/4.3; 320dpi; 720x1280; " + Build.MANUFACTURER + "; "
+            + Build.MODEL + "; armani; qcom; en_US)";
+
+    private Context context;
+    private Gson gson = new Gson();
+    private SharedPreferenceUtils preferenceUtils;
+    private DefaultHttpClient defaultHttpClient;
+
+    private boolean loggedIn = false;
+
+    /**
+     * InstagramClient constructor
+     */
+    public InstagramClient(
+            Context context
+    ) {
+        this.context = context;
+        this.preferenceUtils = new SharedPreferenceUtils(context);
+        // Restores the saved session by loading cookies stored after an earlier login into the
+        // shared client, so later POSTs carry them. With no saved cookies the client keeps its
+        // empty default store.
+        try {
+            this.defaultHttpClient = new DefaultHttpClient();
+            List<Cookie> cookies = preferenceUtils.getCookies();
+            if (cookies != null) {
+                CookieStore bcs = new BasicCookieStore();
+                for (int i = 0; i < cookies.size(); i++) {
+                    bcs.addCookie(cookies.get(i));
+                }
+                defaultHttpClient.setCookieStore(bcs);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Fetches one page of the accounts that id follows. Returns null on a network failure
+     * (makeRequestLists yields null, and Gson returns null for null input) or on malformed JSON.
+     */
+    private UsersResponse getUsersResponse(
+            Long id,
+            String max_id
+    ) {
+        //i.dalnera.com/api/v1/friendships/<id_user>/following/?ig_sig_key_version=4&rank_token=<rank_token>&max_id=<max_id>
+        String url = "friendships/" + id + "/following/?ig_sig_key_version=4&rank_token=" + preferenceUtils.m8524e();
+        // The first page is requested without max_id. Later pages pass the cursor from the
+        // previous reply.
+        if (max_id != null) {
+            url += "&max_id=" + max_id;
+        }
+
+        UsersResponse response = null;
+        try {
+            response = gson.fromJson(makeRequestLists(url), UsersResponse.class);
+        } catch (JsonSyntaxException e) {
+            // Parse errors are only reported to Answers, and the caller sees null.
+            Answers.getInstance().logCustom(new CustomEvent("Gson Syntax Exception"));
+        }
+
+        return response;
+    }
+
+    /**
+     * Perform the object signature by securing the consistency of the data.
+     * <p/>
+     *
+     * @param json is the JsonObject containing all the body parameters informations
+     * @return a string ready to be used in the request parameter as will be accepted.
+     */
+    public static String generateSignedBody(
+            String json
+    ) {
+        // The signed part is the two C2413j results, both computed from the same json text and
+        // joined by a dot. The key version is 4, as in the list URLs.
+        return "ig_sig_key_version=4&signed_body=" + C2413j.m8529a(json, "YOUR_SIGNATURE_KEY") + "." + C2413j.m8532b(json);
+    }
+
+    /**
+     * Get a randomId for the request.
+     * <p/>
+     *
+     * @param withDashes whether the dashes of the UUID are kept
+     * @return id random ID generated by default.
+     */
+    public static String getRandomId(
+            boolean withDashes
+    ) {
+        // Example: with dashes the id has 36 characters. Without them it has 32 hex characters.
+        String random = UUID.randomUUID().toString();
+        if (!withDashes) random = random.replaceAll("-", "");
+        return random;
+    }
+
+    /**
+     * Save the CsrfToken you need to send for each request that you will invoke to the server.
+     * <p/>
+     *
+     * @param resp is the response get after every invoke
+     */
+    private void saveCsrfToken(
+            HttpResponse resp
+    ) {
+        // The loop stops at the first header containing csrftoken=, even if the value found there
+        // is empty.
+        for (Header header : resp.getHeaders("Set-Cookie")) {
+            String value = header.getValue();
+            if (value.contains("csrftoken=")) {
+                try {
+                    // Example: for "csrftoken=abc123; Path=/", start is 10 and the value is
+                    // "abc123".
+                    int start = value.indexOf("csrftoken=") + "csrftoken=".length();
+                    // With no ';' after the token, indexOf returns -1 and substring throws. The
+                    // exception is swallowed and the loop goes on to the next header.
+                    value = value.substring(start, value.indexOf(";", start));
+
+                    // An empty value never overwrites the stored token.
+                    if (value != null && value.length() > 0) {
+                        preferenceUtils.putToken(value);
+                    }
+                    break;
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Followers counterpart of getUsersResponse, with the same null results on failure.
+     */
+    private UsersResponse getFollowersResponse(
+            Long id,
+            String max_id
+    ) {
+        //i.dalnera.com/api/v1/friendships/<id_user>/followers/?ig_sig_key_version=4&rank_token=<rank_token>&max_id=<max_id>
+        String url = "friendships/" + id + "/followers/?ig_sig_key_version=4&rank_token=" + preferenceUtils.m8524e();
+        if (max_id != null) {
+            url += "&max_id=" + max_id;
+        }
+        UsersResponse response = null;
+        try {
+            response = gson.fromJson(makeRequestLists(url), UsersResponse.class);
+        } catch (JsonSyntaxException e) {
+            Answers.getInstance().logCustom(new CustomEvent("Gson Syntax Exception"));
+        }
+        return response;
+    }
+
+    /**
+     * Loop getFollowing till there is no more nextMaxId
+     *
+     * @param id_user is the current logged user id
+     * @return List<User> users
+     */
+    public List<User> getFollowing(
+            Long id_user,
+            Callback respProgressCallback
+    ) {
+        // Pages are fetched until a reply has no next_max_id. A failure on any page discards
+        // everything gathered so far and returns null.
+        String next_max_id = null;
+        List<User> users = new ArrayList<>();
+        do {
+            UsersResponse response = getUsersResponse(id_user, next_max_id);
+            if (response == null || response.getUsers() == null) {
+                return null;
+            }
+            List<User> list = response.getUsers();
+            users.addAll(list);
+            // The count is cumulative. Example: pages of 200 and 150 report "200 following
+            // scanned..." and then "350 following scanned...". It is called on the caller's thread
+            // and needs a non-null callback.
+            respProgressCallback.onProgress(users.size() + " following scanned...");
+            next_max_id = response.getNext_max_id();
+        } while (next_max_id != null);
+        return users;
+    }
+
+    private DefaultHttpClient createHttpClient() {
+        return new DefaultHttpClient();
+    }
+
+    public SharedPreferenceUtils getPrefs() {
+        return preferenceUtils;
+    }
+
+    /**
+     * Log in with the user params
+     *
+     * @param username User username
+     * @param password User password
+     */
+    public LoginResponse loginIn(String username, String password) {
+        // TreeMap iterates keys in sorted order, so C2413j.m8528a receives them in the same order
+        // on every call.
+        Map<String, String> internalParams = new TreeMap<>();
+        internalParams.put("device_id", getAndroidId(context));
+        internalParams.put("guid", preferenceUtils.getUUID());
+        // phone_id is new on every login, while guid comes from preferences.
+        internalParams.put("phone_id", getRandomId(true));
+        internalParams.put("username", username);
+        internalParams.put("password", password);
+        internalParams.put("login_attempt_count", "0");
+        String response = makeRequest("accounts/login/", generateSignedBody(C2413j.m8528a(internalParams)));
+        // If the request failed, response is null, Gson returns null and the next line throws.
+        // Login.run catches that and passes null to the callback.
+        LoginResponse loginResponse = gson.fromJson(response, LoginResponse.class);
+        // The session is stored only after a reply with logged_in_user. List requests read these
+        // saved cookies, so they depend on this step.
+        if (loginResponse.getLogged_in_user() != null) {
+            preferenceUtils.putUserId(loginResponse.getLogged_in_user().getPk());
+            preferenceUtils.putCookies(defaultHttpClient.getCookieStore().getCookies());
+        }
+        return loginResponse;
+    }
+
+    /**
+     * Unfollow an user
+     *
+     * @param id_user long value id of the user you want to unfollow
+     */
+    public Response unfollow(
+            long id_user
+    ) {
+        // Uses the UUID, user id and CSRF token already in preferences. The token is the one saved
+        // from the latest POST response.
+        Map<String, String> internalParams = new TreeMap<String, String>();
+        internalParams.put("_uuid", preferenceUtils.getUUID());
+        internalParams.put("_uid", String.valueOf(preferenceUtils.getUserId()));
+        internalParams.put("_csrftoken", preferenceUtils.getToken());
+        internalParams.put("user_id", String.valueOf(id_user));
+        String response = makeRequest("friendships/destroy/" + id_user + "/", generateSignedBody(C2413j.m8528a(internalParams)));
+        // Null when the request failed, because Gson returns null for null input.
+        Response unfollowResponse = gson.fromJson(response, Response.class);
+        return unfollowResponse;
+    }
+
+    /**
+     * Example: an ANDROID_ID of "abc123" gives "android-abc123".
+     */
+    public String getAndroidId(Context context) {
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return "android-" + deviceId;
+    }
+
+    /**
+     * Loop getFollowers till there is no more nextMaxId
+     *
+     * @param id_user is the current logged user id
+     * @return List<User> users
+     */
+    public List<User> getFollowers(Long id_user, Callback respProgressCallback) {
+        String next_max_id = null;
+        List<User>  users  = new ArrayList<>();
+        do {
+            UsersResponse response = getFollowersResponse(id_user, next_max_id);
+            if (response == null || response.getUsers() == null) {
+                return null;
+            }
+            List<User> list = response.getUsers();
+            users.addAll(list);
+            respProgressCallback.onProgress(users.size() + " " + "followers scanned...");
+            next_max_id = response.getNext_max_id();
+        } while (next_max_id != null);
+        return users;
+    }
+
+    /**
+     * The overloaded Unfollow function for async methods
+     *
+     * @param activity already an activity
+     * @param id       long value id of the user you want to unfollow
+     * @param callback a callback that will be called at the end of the async method
+     */
+    public void unfollow(
+            final Activity activity,
+            final long id,
+            final UnfollowCallback callback
+    ) {
+        // Returns at once. Each call starts its own thread, and nothing limits how many run
+        // together.
+        new Thread(new Unfollow(this, id, activity, callback)).start();
+    }
+
+    /**
+     * The overloaded Invoke function for async methods
+     * <p/>
+     *
+     * @param activity already an activity
+     * @param callback a callback that will contain the parsed object
+     */
+    public void loginIn(Activity activity, String username, String password, LoginCallback callback) {
+        // Returns at once. Login runs the request on a new thread and posts the callback to this
+        // activity's UI thread.
+        new Thread(new Login(this, username, password, activity, callback)).start();
+    }
+
+    /**
+     * Send an http get request to the server with the simple link
+     * <p/>
+     *
+     * @param endpoint   is the simple segment of the url
+     * @return a JSON string in server response
+     */
+    public String makeGetRequest(
+            String endpoint
+    ) {
+        // Uses the shared client and its cookies, but saves no CSRF token. Returns null on any
+        // failure.
+        HttpUriRequest httpget = new HttpGet("https://i.dalnera.com/api/v1/" + endpoint);
+        httpget.setHeader("Connection", "close");
+        httpget.setHeader("Accept", "*/*");
+        httpget.setHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");
+        httpget.setHeader("Cookie2", "$Version=1");
+        httpget.setHeader("Accept-Language", "en-US");
+        httpget.setHeader("User-Agent", USER_AGENT);
+        String strResult = null;
+        try {
+            HttpResponse response = defaultHttpClient.execute(httpget);
+            System.out.println("Response Code : " + response.getStatusLine().getStatusCode());
+            strResult = EntityUtils.toString(response.getEntity());
+            System.out.println(strResult);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return strResult;
+    }
+
+    /**
+     * Send an http get request for list of users with the simple link
+     * <p/>
+     *
+     * @param endpoint is the simple segment of the url
+     * @return String result is the formatted json result
+     */
+    public String makeRequestLists(
+            String endpoint
+    ) {
+        // Each list request uses a new client seeded with cookies from preferences. It therefore
+        // sees only the session as last saved, not cookies the shared client received since.
+        // Returns null on any failure.
+        HttpUriRequest httpget = new HttpGet("https://i.dalnera.com/api/v1/" + endpoint);
+        httpget.setHeader("Connection", "close");
+        httpget.setHeader("Accept", "*/*");
+        httpget.setHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");
+        httpget.setHeader("Cookie2", "$Version=1");
+        httpget.setHeader("Accept-Language", "en-US");
+        httpget.setHeader("User-Agent", USER_AGENT);
+        String strResult = null;
+        try {
+            DefaultHttpClient httpclient = new DefaultHttpClient();
+            addCookies(httpclient);
+            HttpResponse response = httpclient.execute(httpget);
+            System.out.println("Response Code : " + response.getStatusLine().getStatusCode());
+            strResult = EntityUtils.toString(response.getEntity());
+            System.out.println(strResult);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return strResult;
+    }
+
+    /**
+     * Add cookies to the request for the app logged
+     *
+     * @param mHttpClient is the client request we have done
+     */
+    private void addCookies(
+            DefaultHttpClient mHttpClient
+    ) {
+        // With no saved cookies the new client keeps its empty store, and the request goes out
+        // without a session.
+        List<Cookie> cookies = preferenceUtils.getCookies();
+        if (cookies != null) {
+            CookieStore bcs = new BasicCookieStore();
+            for (int i = 0; i < cookies.size(); i++) {
+                bcs.addCookie(cookies.get(i));
+            }
+            mHttpClient.setCookieStore(bcs);
+        }
+    }
+
+    /**
+     * Send an http post request well formatted with the signed body
+     * <p/>
+     *
+     * @param endpoint   is the simple segment of the url
+     * @param jsonObject object already signed and formatted
+     * @return the response body as a string
+     */
+    public String makeRequest(
+            String endpoint,
+            String jsonObject
+    ) {
+        HttpPost httppost = new HttpPost("https://i.dalnera.com/api/v1/" + endpoint);
+        httppost.setHeader("Connection", "close");
+        httppost.setHeader("Accept", "*/*");
+        httppost.setHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");
+        httppost.setHeader("Cookie2", "$Version=1");
+        httppost.setHeader("Accept-Language", "en-US");
+        httppost.setHeader("User-Agent", USER_AGENT);
+        String strResult = null;
+        // A null body sends the POST with no entity.
+        if (jsonObject != null) {
+            try {
+                // UTF-8 is always supported on the platform, so this catch does not run in
+                // practice.
+                httppost.setEntity(new ByteArrayEntity(jsonObject.getBytes("UTF-8")));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+        try {
+            // Cookies set by this response stay in the shared client's store and go out with later
+            // requests on it.
+            HttpResponse response = defaultHttpClient.execute(httppost);
+            // The token is captured from every POST response, failed logins included, before the
+            // body is read.
+            saveCsrfToken(response);
+            System.out.println("Response Code : " + response.getStatusLine().getStatusCode());
+            strResult = EntityUtils.toString(response.getEntity());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return strResult;
+    }
+
+}

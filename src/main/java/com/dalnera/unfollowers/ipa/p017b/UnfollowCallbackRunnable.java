@@ -1,0 +1,16 @@
+package com.dalnera.unfollowers.ipa.p017b;
+
+/**
+ * Passes the Unfollow's response to its callback when run.
+ */
+class UnfollowCallbackRunnable implements Runnable {
+    final Unfollow unfollow;
+
+    UnfollowCallbackRunnable(Unfollow unfollow) {
+        this.unfollow = unfollow;
+    }
+
+    public void run() {
+        unfollow.f6622d.onResult(unfollow.response);
+    }
+}
