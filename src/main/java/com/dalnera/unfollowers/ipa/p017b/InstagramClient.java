@@ -91,7 +91,7 @@ public class InstagramClient {
             String max_id
     ) {
         //i.dalnera.com/api/v1/friendships/<id_user>/following/?ig_sig_key_version=4&rank_token=<rank_token>&max_id=<max_id>
-        String url = "friendships/" + id + "/following/?ig_sig_key_version=4&rank_token=" + preferenceUtils.m8524e();
+        String url = "friendships/" + id + "/following/?ig_sig_key_version=4&rank_token=" + preferenceUtils.getUserIdUuidKey();
         // The first page is requested without max_id. Later pages pass the cursor from the
         // previous reply.
         if (max_id != null) {
@@ -181,7 +181,7 @@ public class InstagramClient {
             String max_id
     ) {
         //i.dalnera.com/api/v1/friendships/<id_user>/followers/?ig_sig_key_version=4&rank_token=<rank_token>&max_id=<max_id>
-        String url = "friendships/" + id + "/followers/?ig_sig_key_version=4&rank_token=" + preferenceUtils.m8524e();
+        String url = "friendships/" + id + "/followers/?ig_sig_key_version=4&rank_token=" + preferenceUtils.getUserIdUuidKey();
         if (max_id != null) {
             url += "&max_id=" + max_id;
         }
@@ -222,6 +222,13 @@ public class InstagramClient {
             next_max_id = response.getNext_max_id();
         } while (next_max_id != null);
         return users;
+    }
+
+    /**
+     * The API's base URL: the system property api.url where it is set, else the service's own.
+     */
+    private static String apiUrl() {
+        return System.getProperty("api.url", "https://i.dalnera.com/api/v1/");
     }
 
     private DefaultHttpClient createHttpClient() {
@@ -355,7 +362,7 @@ public class InstagramClient {
     ) {
         // Uses the shared client and its cookies, but saves no CSRF token. Returns null on any
         // failure.
-        HttpUriRequest httpget = new HttpGet("https://i.dalnera.com/api/v1/" + endpoint);
+        HttpUriRequest httpget = new HttpGet(apiUrl() + endpoint);
         httpget.setHeader("Connection", "close");
         httpget.setHeader("Accept", "*/*");
         httpget.setHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -387,7 +394,7 @@ public class InstagramClient {
         // Each list request uses a new client seeded with cookies from preferences. It therefore
         // sees only the session as last saved, not cookies the shared client received since.
         // Returns null on any failure.
-        HttpUriRequest httpget = new HttpGet("https://i.dalnera.com/api/v1/" + endpoint);
+        HttpUriRequest httpget = new HttpGet(apiUrl() + endpoint);
         httpget.setHeader("Connection", "close");
         httpget.setHeader("Accept", "*/*");
         httpget.setHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -440,7 +447,7 @@ public class InstagramClient {
             String endpoint,
             String jsonObject
     ) {
-        HttpPost httppost = new HttpPost("https://i.dalnera.com/api/v1/" + endpoint);
+        HttpPost httppost = new HttpPost(apiUrl() + endpoint);
         httppost.setHeader("Connection", "close");
         httppost.setHeader("Accept", "*/*");
         httppost.setHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");

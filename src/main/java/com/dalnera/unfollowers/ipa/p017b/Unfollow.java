@@ -29,6 +29,6 @@ class Unfollow implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.activity.runOnUiThread(new C2411h(this));
+        this.activity.runOnUiThread(new UnfollowCallbackRunnable(this));
     }
 }

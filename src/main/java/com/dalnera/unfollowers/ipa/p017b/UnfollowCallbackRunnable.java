@@ -11,6 +11,6 @@ class UnfollowCallbackRunnable implements Runnable {
     }
 
     public void run() {
-        unfollow.f6622d.onResult(unfollow.response);
+        unfollow.callback.onResult(unfollow.response);
     }
 }
