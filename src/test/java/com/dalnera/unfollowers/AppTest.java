@@ -75,6 +75,7 @@ public class AppTest {
         assertNotNull(activity.findViewById(R.id.username));
         assertNotNull(activity.findViewById(R.id.password));
         assertEquals("Log in", text(activity.findViewById(R.id.login)));
+        assertFalse(App.getInstance().getInstagramClient().getPrefs().shouldSetAlarm(true));
         start();
         List<?> alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertEquals(1, alarms.size());

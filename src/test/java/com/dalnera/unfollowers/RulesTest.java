@@ -25,6 +25,8 @@ import java.util.TreeMap;
 
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,18 @@ import standin.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(0, "stubs/accounts.json");
+        System.setProperty("api.url", server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     @Test
     public void signedBodiesAndIds() {
@@ -60,33 +74,27 @@ public class RulesTest {
 
     @Test
     public void theSessionIsStoredRestoredAndClearedByLogout() throws Exception {
-        ApiServer server = new ApiServer(0, "stubs/accounts.json");
-        System.setProperty("api.url", server.getUrl());
-        try {
-            InstagramClient client = new InstagramClient(context);
-            SharedPreferenceUtils prefs = client.getPrefs();
-            assertFalse(prefs.isLoggedIn());
-            assertEquals("0_" + prefs.getUUID(), prefs.getUserIdUuidKey());
-            assertNull(client.getFollowing(1L, text -> { }));
+        InstagramClient client = new InstagramClient(context);
+        SharedPreferenceUtils prefs = client.getPrefs();
+        assertFalse(prefs.isLoggedIn());
+        assertEquals("0_" + prefs.getUUID(), prefs.getUserIdUuidKey());
+        assertNull(client.getFollowing(1L, text -> { }));
 
-            assertEquals("ok", client.loginIn("demo", "demo-pass").getStatus());
-            assertTrue(prefs.isLoggedIn());
-            assertEquals("1_" + prefs.getUUID(), prefs.getUserIdUuidKey());
-            for (Cookie cookie : prefs.getCookies()) {
-                if (cookie.getName().equals("csrftoken")) {
-                    assertEquals(cookie.getValue(), prefs.getToken());
-                }
+        assertEquals("ok", client.loginIn("demo", "demo-pass").getStatus());
+        assertTrue(prefs.isLoggedIn());
+        assertEquals("1_" + prefs.getUUID(), prefs.getUserIdUuidKey());
+        for (Cookie cookie : prefs.getCookies()) {
+            if (cookie.getName().equals("csrftoken")) {
+                assertEquals(cookie.getValue(), prefs.getToken());
             }
-            String fromNewClient = new InstagramClient(context).makeGetRequest("friendships/1/followers/");
-            assertTrue(fromNewClient, fromNewClient.contains("\"alice.w\""));
-
-            prefs.logout();
-            assertFalse(prefs.isLoggedIn());
-            assertNull(prefs.getCookies());
-            assertTrue(new InstagramClient(context).makeGetRequest("friendships/1/followers/").contains("login_required"));
-        } finally {
-            server.stop();
         }
+        String fromNewClient = new InstagramClient(context).makeGetRequest("friendships/1/followers/");
+        assertTrue(fromNewClient, fromNewClient.contains("\"alice.w\""));
+
+        prefs.logout();
+        assertFalse(prefs.isLoggedIn());
+        assertNull(prefs.getCookies());
+        assertTrue(new InstagramClient(context).makeGetRequest("friendships/1/followers/").contains("login_required"));
     }
 
     @Test
@@ -107,19 +115,13 @@ public class RulesTest {
 
     @Test
     public void listsArePagedToTheLastPageWithProgress() throws Exception {
-        ApiServer server = new ApiServer(0, "stubs/accounts.json");
-        System.setProperty("api.url", server.getUrl());
-        try {
-            InstagramClient client = new InstagramClient(context);
-            client.loginIn("demo", "demo-pass");
-            List<String> progress = new ArrayList<>();
-            assertEquals(7, client.getFollowing(1L, progress::add).size());
-            assertEquals(4, client.getFollowers(1L, progress::add).size());
-            assertEquals(Arrays.asList("3 following scanned...", "6 following scanned...", "7 following scanned...",
-                    "3 followers scanned...", "4 followers scanned..."), progress);
-        } finally {
-            server.stop();
-        }
+        InstagramClient client = new InstagramClient(context);
+        client.loginIn("demo", "demo-pass");
+        List<String> progress = new ArrayList<>();
+        assertEquals(7, client.getFollowing(1L, progress::add).size());
+        assertEquals(4, client.getFollowers(1L, progress::add).size());
+        assertEquals(Arrays.asList("3 following scanned...", "6 following scanned...", "7 following scanned...",
+                "3 followers scanned...", "4 followers scanned..."), progress);
     }
 
     @Test
