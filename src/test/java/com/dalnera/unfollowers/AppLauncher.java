@@ -54,8 +54,8 @@ public class AppLauncher {
     private static void show(MainActivity activity, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         System.out.println("== " + activity.getTitle());
-        print(activity.getWindow().getDecorView());
         View root = activity.getWindow().getDecorView();
+        print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen-" + name + ".png")) {

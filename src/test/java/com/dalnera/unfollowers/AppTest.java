@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,10 +78,9 @@ public class AppTest {
         assertEquals("Log in", text(activity.findViewById(R.id.login)));
         assertFalse(App.getInstance().getInstagramClient().getPrefs().shouldSetAlarm(true));
         start();
-        List<?> alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-        assertEquals(1, alarms.size());
-        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
-                .getNextScheduledAlarm().interval);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms.getNextScheduledAlarm().interval);
     }
 
     @Test
