@@ -200,8 +200,7 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
 						if (pos >= 0 && pos < mUserList.size())
 							mUserList.remove(pos);
 
-						if (pos >= 0 && pos < App.getInstance().getFollowing().size())
-							App.getInstance().getFollowing().remove(user);
+						App.getInstance().getFollowing().remove(user);
 
 						Answers.getInstance().logCustom(new CustomEvent("Unfollowed"));
 						showLabelText(mUserList.size());
@@ -335,8 +334,15 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
 				}
 			}
 
-			mUserList.removeAll(unfollowedUsers);
-			App.getInstance().getFollowing().removeAll(unfollowedUsers);
+			// The lists are changed on the UI thread, which reads them, and the list redrawn at once.
+			((MainActivity) mContext).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mUserList.removeAll(unfollowedUsers);
+					App.getInstance().getFollowing().removeAll(unfollowedUsers);
+					notifyDataSetChanged();
+				}
+			});
 
 			return null;
 		}

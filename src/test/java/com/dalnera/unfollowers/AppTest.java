@@ -22,10 +22,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalnera.unfollowers.ipa.object.Response;
 import com.dalnera.unfollowers.ipa.object.User;
 import com.dalnera.unfollowers.receiver.AlarmReceiver;
+import com.dalnera.unfollowers.ui.RecentUnfollowersFragment;
 import com.dalnera.unfollowers.utils.FileHandling;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -139,6 +142,13 @@ public class AppTest {
         assertEquals(Arrays.asList("emil_s", "farah.n", "gita_r"), rows());
         assertFalse(usernames(App.getInstance().getInstagramClient().getFollowing(1L, s -> { })).contains("dara.o"));
 
+        List<Response> responses = new ArrayList<>();
+        for (long pk = 6; pk <= 8; pk++) {
+            App.getInstance().getInstagramClient().unfollow(activity, pk, responses::add);
+        }
+        waitFor(() -> responses.size() == 3);
+        assertFalse(responses.contains(null));
+
         System.setProperty("api.url", closedPortUrl());
         row(0).findViewById(R.id.action).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -232,9 +242,36 @@ public class AppTest {
         assertEquals(Arrays.asList("alice.w"), rows());
         assertEquals(View.GONE, activity.findViewById(R.id.empty_msg).getVisibility());
 
+        server.removeFollow(3, 1);
+        for (long pk = 3; pk <= 8; pk++) {
+            server.removeFollow(1, pk);
+        }
+        App.getInstance().setFollowers(App.getInstance().getInstagramClient().getFollowers(1L, s -> { }));
+        App.getInstance().setFollowing(App.getInstance().getInstagramClient().getFollowing(1L, s -> { }));
+        navigation.setSelectedItemId(R.id.nav_recent_unfollowers);
+        waitFor(() -> rows().size() == 2);
+        assertEquals(Arrays.asList("bruno_k", "alice.w"), rows());
+        row(1).findViewById(R.id.action).performClick();
+        waitFor(() -> rows().size() == 1);
+
         navigation.setSelectedItemId(R.id.nav_non_followers);
         waitForList();
-        assertEquals(4, rows().size());
+        assertEquals("0", text(activity.findViewById(R.id.label)));
+        assertTrue(rows().isEmpty());
+    }
+
+    @Test
+    public void recentUnfollowersStoresTheSnapshotEvenWhenTheFragmentIsDetached() throws Exception {
+        logIn();
+        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.nav_recent_unfollowers);
+        idle();
+        server.removeFollow(2, 1);
+        App.getInstance().setFollowers(App.getInstance().getInstagramClient().getFollowers(1L, s -> { }));
+        Field runnable = RecentUnfollowersFragment.class.getDeclaredField("runnable");
+        runnable.setAccessible(true);
+        ((Runnable) runnable.get(new RecentUnfollowersFragment())).run();
+        assertTrue(FileHandling.readeFromFile(activity, FileHandling.UNFOLLOWERS_FILENAME).contains("alice.w"));
     }
 
     @Test

@@ -41,6 +41,11 @@ public class NonFollowersFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean followersFetched;
     private boolean followingFetched;
+    /**
+     * Advanced by each fetch round. A task keeps the round it was started in and is ignored once a
+     * newer round has begun.
+     */
+    private volatile int round;
     private TextView progressTxtFollowers;
     private TextView progressTxtFollowing;
     private Button tryAgainBtn;
@@ -111,13 +116,14 @@ public class NonFollowersFragment extends Fragment {
     }
 
     /**
-     * Both fetched flags are reset so results from an earlier round cannot trigger the computation
-     * early.
+     * Both fetched flags are reset and a new round begins, so results from an earlier round cannot
+     * trigger the computation early.
      */
     private void preLoadingViews() {
         recyclerView.setAdapter(new NonFollowersAdapter(getActivity(), new ArrayList<>(), NonFollowersFragment.class
                 .getSimpleName()));
         App.getInstance().setLoading(true);
+        round++;
         followingFetched = false;
         followersFetched = false;
         toggleError(false);
@@ -218,6 +224,7 @@ public class NonFollowersFragment extends Fragment {
     class FetchFollowers extends AsyncTask<Void, Void, Boolean> {
 
         long userId;
+        final int taskRound = round;
 
         FetchFollowers() {
             // The user id is captured when the task is created, on the calling thread.
@@ -234,16 +241,16 @@ public class NonFollowersFragment extends Fragment {
                     }
                 }
             });
-            App.getInstance().setFollowers(mFollowers);
-            // A null list means failure. It is still stored in App, so the cache is cleared and
-            // the next view creation refetches.
+            if (taskRound == round) App.getInstance().setFollowers(mFollowers);
+            // A null list means failure. A task of the current round still stores it in App, so
+            // the cache is cleared and the next view creation refetches.
             return mFollowers == null;
         }
 
         @Override
         protected void onPostExecute(Boolean error) {
             super.onPostExecute(error);
-            if (isAdded()) {
+            if (isAdded() && taskRound == round) {
                 // On failure, loading ends at once. If the other task succeeds later, it sets only
                 // its own flag and no computation starts.
                 if (error) {
@@ -259,7 +266,7 @@ public class NonFollowersFragment extends Fragment {
     }
 
     class FetchFollowing extends AsyncTask<Void, Void, Boolean> {
-
+        final int taskRound = round;
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -275,14 +282,14 @@ public class NonFollowersFragment extends Fragment {
                             }
                         }
                     });
-            App.getInstance().setFollowing(mFollowing);
+            if (taskRound == round) App.getInstance().setFollowing(mFollowing);
             return mFollowing == null;
         }
 
         @Override
         protected void onPostExecute(Boolean error) {
             super.onPostExecute(error);
-            if (isAdded()) {
+            if (isAdded() && taskRound == round) {
                 if (error) {
                     postLoadingViews(true);
                 } else {

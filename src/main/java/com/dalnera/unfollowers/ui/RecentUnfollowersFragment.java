@@ -89,8 +89,8 @@ public class RecentUnfollowersFragment extends Fragment {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            String prevFollowerStr = FileHandling.readeFromFile(getActivity(), "followers");
-            String prevRecentUnfollowers = FileHandling.readeFromFile(getActivity(), "recent_unfollowers");
+            String prevFollowerStr = FileHandling.readeFromFile(App.context, "followers");
+            String prevRecentUnfollowers = FileHandling.readeFromFile(App.context, "recent_unfollowers");
             Type type = new TypeToken<List<User>>() {}.getType();
             List<User> prevFollowers;
             if (prevFollowerStr == null) {
@@ -119,11 +119,11 @@ public class RecentUnfollowersFragment extends Fragment {
             removeFrom.removeAll(currentFollowers);
             // LinkedHashSet drops duplicates and keeps first-seen order.
             List<User> withoutDuplicatesList = new ArrayList<>(new LinkedHashSet<>(removeFrom));
-            FileHandling.storeToFile(getActivity(), new Gson().toJson(withoutDuplicatesList), "recent_unfollowers");
+            FileHandling.storeToFile(App.context, new Gson().toJson(withoutDuplicatesList), "recent_unfollowers");
             String newFollowers = new Gson().toJson(currentFollowers);
             // The snapshot is replaced with the current followers, so the next visit compares
             // against now.
-            FileHandling.storeToFile(getActivity(), newFollowers, "followers");
+            FileHandling.storeToFile(App.context, newFollowers, "followers");
             if (isAdded() && getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -78,7 +78,7 @@ public class User implements Comparable<User> {
     }
 
     @Override
-    public int hashCode() {return username != null ? username.hashCode() : 0;}
+    public int hashCode() {return pk != null ? pk.hashCode() : 0;}
 
     public void setFull_name(String full_name) { this.full_name = full_name; }
 

@@ -332,8 +332,8 @@ public class InstagramClient {
             final long id,
             final UnfollowCallback callback
     ) {
-        // Returns at once. Each call starts its own thread, and nothing limits how many run
-        // together.
+        // Returns at once. Each call starts its own thread; their requests take turns on the
+        // shared client.
         new Thread(new Unfollow(this, id, activity, callback)).start();
     }
 
@@ -357,7 +357,7 @@ public class InstagramClient {
      * @param endpoint   is the simple segment of the url
      * @return a JSON string in server response
      */
-    public String makeGetRequest(
+    public synchronized String makeGetRequest(
             String endpoint
     ) {
         // Uses the shared client and its cookies, but saves no CSRF token. Returns null on any
@@ -443,7 +443,7 @@ public class InstagramClient {
      * @param jsonObject object already signed and formatted
      * @return the response body as a string
      */
-    public String makeRequest(
+    public synchronized String makeRequest(
             String endpoint,
             String jsonObject
     ) {
