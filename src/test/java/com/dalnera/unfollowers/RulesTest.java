@@ -9,10 +9,10 @@ import android.content.Context;
 
 import com.dalnera.unfollowers.ipa.object.Item;
 import com.dalnera.unfollowers.ipa.object.User;
-import com.dalnera.unfollowers.ipa.p017b.C2413j;
 import com.dalnera.unfollowers.ipa.p017b.FirstRunPreferences;
 import com.dalnera.unfollowers.ipa.p017b.InstagramClient;
 import com.dalnera.unfollowers.ipa.p017b.SharedPreferenceUtils;
+import com.dalnera.unfollowers.ipa.p017b.StringUtils;
 import com.dalnera.unfollowers.utils.FileHandling;
 import com.google.gson.Gson;
 
@@ -57,16 +57,16 @@ public class RulesTest {
     public void signedBodiesAndIds() {
         // RFC 4231, test case 2
         assertEquals("5bdcc146bf60754e6a042426089575c75a003f089d2739839dec58b964ec3843",
-                C2413j.m8529a("what do ya want for nothing?", "Jefe"));
-        assertEquals("%7B%22a%22%3A%22b+c%26%C3%A9%22%7D", C2413j.m8532b("{\"a\":\"b c&é\"}"));
+                StringUtils.hmacSha256("what do ya want for nothing?", "Jefe"));
+        assertEquals("%7B%22a%22%3A%22b+c%26%C3%A9%22%7D", StringUtils.urlEncode("{\"a\":\"b c&é\"}"));
         Map<String, String> params = new TreeMap<>();
         params.put("username", "demo");
         params.put("password", "p=1");
-        assertEquals("{\"password\":\"p=1\",\"username\":\"demo\"}", C2413j.m8528a(params));
-        assertTrue(C2413j.m8531a(" \t "));
-        assertFalse(C2413j.m8531a(" a "));
+        assertEquals("{\"password\":\"p=1\",\"username\":\"demo\"}", StringUtils.toJson(params));
+        assertTrue(StringUtils.isBlank(" \t "));
+        assertFalse(StringUtils.isBlank(" a "));
 
-        assertEquals("ig_sig_key_version=4&signed_body=" + C2413j.m8529a("{}", "YOUR_SIGNATURE_KEY") + ".%7B%7D",
+        assertEquals("ig_sig_key_version=4&signed_body=" + StringUtils.hmacSha256("{}", "YOUR_SIGNATURE_KEY") + ".%7B%7D",
                 InstagramClient.generateSignedBody("{}"));
         assertTrue(InstagramClient.getRandomId(true).matches("[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}"));
         assertTrue(InstagramClient.getRandomId(false).matches("[0-9a-f]{32}"));

@@ -17,8 +17,8 @@ import com.crashlytics.android.answers.LoginEvent;
 import com.dalnera.unfollowers.R;
 import com.dalnera.unfollowers.ipa.object.LoginResponse;
 import com.dalnera.unfollowers.ipa.p016a.LoginCallback;
-import com.dalnera.unfollowers.ipa.p017b.C2413j;
 import com.dalnera.unfollowers.ipa.p017b.InstagramClient;
+import com.dalnera.unfollowers.ipa.p017b.StringUtils;
 
 /**
  * Base screen for the login form. Subclasses supply the client through getInstagram and what to
@@ -95,11 +95,10 @@ public abstract class LoginActivity extends AppCompatActivity {
 
             } else if (TextUtils.isEmpty(etPassword.getText().toString())) {
 
-            } else if (C2413j.m8531a(username.getText().toString())) {
-                // Text rejected by C2413j.m8531a is flagged on the field itself, and the login is
-                // not started.
+            } else if (StringUtils.isBlank(username.getText().toString())) {
+                // Blank text is flagged on the field itself, and the login is not started.
                 username.setError("error");
-            } else if (C2413j.m8531a(password.getText().toString())) {
+            } else if (StringUtils.isBlank(password.getText().toString())) {
                 password.setError("error");
             } else {
                 // The progress bar is shown before the thread starts. The callback hides it again

@@ -119,9 +119,9 @@ public class InstagramClient {
     public static String generateSignedBody(
             String json
     ) {
-        // The signed part is the two C2413j results, both computed from the same json text and
-        // joined by a dot. The key version is 4, as in the list URLs.
-        return "ig_sig_key_version=4&signed_body=" + C2413j.m8529a(json, "YOUR_SIGNATURE_KEY") + "." + C2413j.m8532b(json);
+        // The signed part is the json text's HMAC and the URL-encoded json text, joined by a dot.
+        // The key version is 4, as in the list URLs.
+        return "ig_sig_key_version=4&signed_body=" + StringUtils.hmacSha256(json, "YOUR_SIGNATURE_KEY") + "." + StringUtils.urlEncode(json);
     }
 
     /**
@@ -246,8 +246,8 @@ public class InstagramClient {
      * @param password User password
      */
     public LoginResponse loginIn(String username, String password) {
-        // TreeMap iterates keys in sorted order, so C2413j.m8528a receives them in the same order
-        // on every call.
+        // TreeMap iterates keys in sorted order, so StringUtils.toJson receives them in the same
+        // order on every call.
         Map<String, String> internalParams = new TreeMap<>();
         internalParams.put("device_id", getAndroidId(context));
         internalParams.put("guid", preferenceUtils.getUUID());
@@ -256,7 +256,7 @@ public class InstagramClient {
         internalParams.put("username", username);
         internalParams.put("password", password);
         internalParams.put("login_attempt_count", "0");
-        String response = makeRequest("accounts/login/", generateSignedBody(C2413j.m8528a(internalParams)));
+        String response = makeRequest("accounts/login/", generateSignedBody(StringUtils.toJson(internalParams)));
         // If the request failed, response is null, Gson returns null and the next line throws.
         // Login.run catches that and passes null to the callback.
         LoginResponse loginResponse = gson.fromJson(response, LoginResponse.class);
@@ -284,7 +284,7 @@ public class InstagramClient {
         internalParams.put("_uid", String.valueOf(preferenceUtils.getUserId()));
         internalParams.put("_csrftoken", preferenceUtils.getToken());
         internalParams.put("user_id", String.valueOf(id_user));
-        String response = makeRequest("friendships/destroy/" + id_user + "/", generateSignedBody(C2413j.m8528a(internalParams)));
+        String response = makeRequest("friendships/destroy/" + id_user + "/", generateSignedBody(StringUtils.toJson(internalParams)));
         // Null when the request failed, because Gson returns null for null input.
         Response unfollowResponse = gson.fromJson(response, Response.class);
         return unfollowResponse;

@@ -12,26 +12,26 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Text helpers for the login form and the signed request bodies.
  */
-public class C2413j {
+public class StringUtils {
 
     /**
      * The login form's reject check: true for text that is blank once trimmed.
      */
-    public static boolean m8531a(String text) {
+    public static boolean isBlank(String text) {
         return text.trim().isEmpty();
     }
 
     /**
      * The map as a JSON object text, its keys in the map's own order (sorted for a TreeMap).
      */
-    public static String m8528a(Map<String, String> params) {
+    public static String toJson(Map<String, String> params) {
         return new GsonBuilder().disableHtmlEscaping().create().toJson(params);
     }
 
     /**
      * HMAC-SHA256 of data under key, as lowercase hex.
      */
-    public static String m8529a(String data, String key) {
+    public static String hmacSha256(String data, String key) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA256"));
@@ -48,7 +48,7 @@ public class C2413j {
     /**
      * URL-encodes text as UTF-8.
      */
-    public static String m8532b(String text) {
+    public static String urlEncode(String text) {
         try {
             return URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
