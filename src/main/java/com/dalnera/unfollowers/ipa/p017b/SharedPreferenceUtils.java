@@ -3,6 +3,7 @@ package com.dalnera.unfollowers.ipa.p017b;
 import android.content.Context;
 import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.util.Base64InputStream;
 import android.util.Base64OutputStream;
 
@@ -45,7 +46,7 @@ public class SharedPreferenceUtils {
     public SharedPreferenceUtils(Context context) {
         this.context = context;
         if (getUUID() == null) {
-            getUUID(generateUuid(true));
+            putUUID(generateUuid(true));
         }
     }
 
@@ -61,13 +62,13 @@ public class SharedPreferenceUtils {
     }
 
     public void putUserId(Long userId) {
-        Editor editor = this.context.getSharedPreferences(Keys.PREFS, 0).edit();
-        editor.putLong(Keys.USER_ID, userId.longValue());
+        Editor editor = this.context.getSharedPreferences(Keys.PREFS, Context.MODE_PRIVATE).edit();
+        editor.putLong(Keys.USER_ID, userId);
         editor.commit();
     }
 
     public void putToken(String token) {
-        Editor editor = this.context.getSharedPreferences(Keys.PREFS, 0).edit();
+        Editor editor = this.context.getSharedPreferences(Keys.PREFS, Context.MODE_PRIVATE).edit();
         editor.putString(Keys.TOKEN, token);
         editor.commit();
     }
@@ -78,9 +79,8 @@ public class SharedPreferenceUtils {
      * IOException nothing is stored.
      */
     public void putCookies(List<Cookie> cookies) {
-        int i;
         SerializableCookie[] serializableCookies = new SerializableCookie[cookies.size()];
-        for (i = 0; i < cookies.size(); i++) {
+        for (int i = 0; i < cookies.size(); i++) {
             serializableCookies[i] = new SerializableCookie(cookies.get(i));
         }
         Editor editor = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
@@ -92,7 +92,7 @@ public class SharedPreferenceUtils {
             objectOutputStream.close();
             byteArrayOutputStream.close();
             ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-            Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream2, 0);
+            Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream2, Base64.DEFAULT);
             base64OutputStream.write(byteArray);
             // Closing the Base64 stream writes the final partial 3-byte group and padding, so it
             // must happen before the encoded bytes are read.
@@ -108,28 +108,25 @@ public class SharedPreferenceUtils {
     public boolean isLoggedIn() {
         // Logged in requires both a non-null token and a non-zero user id, which is exactly what
         // logout() resets.
-        return getToken() == null ? false : getUserId().longValue() != 0;
+        return getToken() != null && getUserId() != 0;
     }
 
     public String getToken() {
-        return this.context.getSharedPreferences(Keys.PREFS, 0).getString(Keys.TOKEN, null);
+        return this.context.getSharedPreferences(Keys.PREFS, Context.MODE_PRIVATE).getString(Keys.TOKEN, null);
     }
 
-    /**
-     * Despite its name, this stores the given value under the UUID key.
-     */
-    public void getUUID(String uuid) {
-        Editor editor = this.context.getSharedPreferences(Keys.PREFS, 0).edit();
+    public void putUUID(String uuid) {
+        Editor editor = this.context.getSharedPreferences(Keys.PREFS, Context.MODE_PRIVATE).edit();
         editor.putString(Keys.UUID, uuid);
         editor.commit();
     }
 
     public Long getUserId() {
-        return Long.valueOf(this.context.getSharedPreferences(Keys.PREFS, 0).getLong(Keys.USER_ID, 0));
+        return this.context.getSharedPreferences(Keys.PREFS, Context.MODE_PRIVATE).getLong(Keys.USER_ID, 0);
     }
 
     public String getUUID() {
-        return this.context.getSharedPreferences(Keys.PREFS, 0).getString(Keys.UUID, null);
+        return this.context.getSharedPreferences(Keys.PREFS, Context.MODE_PRIVATE).getString(Keys.UUID, null);
     }
 
     /**
@@ -142,7 +139,7 @@ public class SharedPreferenceUtils {
 
     public void logout() {
         putToken(null);
-        putUserId(Long.valueOf(0));
+        putUserId(0L);
         clearCookies();
     }
 
@@ -160,7 +157,7 @@ public class SharedPreferenceUtils {
         if (cookie_bytes.length == 0 || cookie_bytes.length == 2) {
             return null;
         }
-        InputStream base64InputStream = new Base64InputStream(new ByteArrayInputStream(cookie_bytes), 0);
+        InputStream base64InputStream = new Base64InputStream(new ByteArrayInputStream(cookie_bytes), Base64.DEFAULT);
         List<Cookie> cookies = new ArrayList<>();
         try {
             SerializableCookie[] serializableCookies = (SerializableCookie[]) new ObjectInputStream(base64InputStream).readObject();
@@ -179,23 +176,23 @@ public class SharedPreferenceUtils {
 
     public boolean showFeedback() {
         // Defaults to true until neverShowFeedback() has stored false.
-        return this.context.getSharedPreferences(Keys.PREFS, 0).getBoolean(Keys.SHOW_FEEDBACK, true);
+        return this.context.getSharedPreferences(Keys.PREFS, Context.MODE_PRIVATE).getBoolean(Keys.SHOW_FEEDBACK, true);
     }
 
     public void neverShowFeedback() {
-        Editor editor = this.context.getSharedPreferences(Keys.PREFS, 0).edit();
+        Editor editor = this.context.getSharedPreferences(Keys.PREFS, Context.MODE_PRIVATE).edit();
         editor.putBoolean(Keys.SHOW_FEEDBACK, false);
         editor.commit();
     }
 
     public void setNotificationAlarm(boolean setAlarm) {
-        Editor editor = this.context.getSharedPreferences(Keys.PREFS, 0).edit();
+        Editor editor = this.context.getSharedPreferences(Keys.PREFS, Context.MODE_PRIVATE).edit();
         editor.putBoolean(Keys.NOTIFICATION_ALARM, setAlarm);
         editor.commit();
     }
 
     public boolean shouldSetAlarm(boolean defaultVal) {
         // Returns the caller's default until setNotificationAlarm() has stored a value.
-        return this.context.getSharedPreferences(Keys.PREFS, 0).getBoolean(Keys.NOTIFICATION_ALARM, defaultVal);
+        return this.context.getSharedPreferences(Keys.PREFS, Context.MODE_PRIVATE).getBoolean(Keys.NOTIFICATION_ALARM, defaultVal);
     }
 }
