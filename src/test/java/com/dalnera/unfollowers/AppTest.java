@@ -271,7 +271,7 @@ public class AppTest {
         Field runnable = RecentUnfollowersFragment.class.getDeclaredField("runnable");
         runnable.setAccessible(true);
         ((Runnable) runnable.get(new RecentUnfollowersFragment())).run();
-        assertTrue(FileHandling.readeFromFile(activity, FileHandling.UNFOLLOWERS_FILENAME).contains("alice.w"));
+        assertTrue(FileHandling.readFromFile(activity, FileHandling.UNFOLLOWERS_FILENAME).contains("alice.w"));
     }
 
     @Test

@@ -139,10 +139,10 @@ public class RulesTest {
         firstRun.setFirstRun(false);
         assertFalse(firstRun.isFirstRun());
 
-        assertNull(FileHandling.readeFromFile(context, "notes"));
+        assertNull(FileHandling.readFromFile(context, "notes"));
         assertFalse(FileHandling.isFileExists(context, "notes"));
         FileHandling.storeToFile(context, "first\nsecond", "notes");
-        assertEquals("firstsecond", FileHandling.readeFromFile(context, "notes"));
+        assertEquals("firstsecond", FileHandling.readFromFile(context, "notes"));
         assertTrue(FileHandling.isFileExists(context, "notes"));
 
         Item item = new Gson().fromJson("{\"image_versions2\":{\"candidates\":"

@@ -49,9 +49,9 @@ public class RecentUnfollowersFragment extends Fragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // The presence of the "recent_unfollowers" file marks that tracking has started. The first
+        // The presence of the recent unfollowers file marks that tracking has started. The first
         // visit only writes the snapshot.
-        if (FileHandling.isFileExists(getActivity(), "recent_unfollowers")) {
+        if (FileHandling.isFileExists(getActivity(), FileHandling.UNFOLLOWERS_FILENAME)) {
             displayUnfollowers();
 
         } else {
@@ -67,8 +67,8 @@ public class RecentUnfollowersFragment extends Fragment {
             startTrackingTxt.setVisibility(View.VISIBLE);
             String followers = new Gson().toJson(App.getInstance().getFollowers());
             String emptyList = new Gson().toJson(new ArrayList<>());
-            FileHandling.storeToFile(getActivity(), followers, "followers");
-            FileHandling.storeToFile(getActivity(), emptyList, "recent_unfollowers");
+            FileHandling.storeToFile(getActivity(), followers, FileHandling.FOLLOWERS_FILENAME);
+            FileHandling.storeToFile(getActivity(), emptyList, FileHandling.UNFOLLOWERS_FILENAME);
         }
     }
 
@@ -89,41 +89,39 @@ public class RecentUnfollowersFragment extends Fragment {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            String prevFollowerStr = FileHandling.readeFromFile(App.context, "followers");
-            String prevRecentUnfollowers = FileHandling.readeFromFile(App.context, "recent_unfollowers");
+            String prevFollowerStr = FileHandling.readFromFile(App.context, FileHandling.FOLLOWERS_FILENAME);
+            String prevRecentUnfollowers = FileHandling.readFromFile(App.context, FileHandling.UNFOLLOWERS_FILENAME);
             Type type = new TypeToken<List<User>>() {}.getType();
             List<User> prevFollowers;
             if (prevFollowerStr == null) {
                 prevFollowers = new ArrayList<>();
             } else {
-                prevFollowers = (List<User>) new Gson().fromJson(prevFollowerStr, type);
+                prevFollowers = new Gson().fromJson(prevFollowerStr, type);
             }
 
             List<User> prevUnfollowers;
             if (prevRecentUnfollowers == null) {
                 prevUnfollowers = new ArrayList<>();
             } else {
-                prevUnfollowers = (List<User>) new Gson().fromJson(prevRecentUnfollowers, type);
+                prevUnfollowers = new Gson().fromJson(prevRecentUnfollowers, type);
             }
 
             // Earlier unfollowers are merged back in, so they stay listed unless they follow
             // again.
             prevFollowers.addAll(prevUnfollowers);
 
-            List<User> removeFrom = prevFollowers;
             List<User> currentFollowers = App.getInstance().getFollowers();
-            App.getInstance().getFollowing();
 
             // Removal uses User.equals. For example, previous followers {A,B,C} plus earlier
             // unfollowers {D}, with current followers {A,C,D}, leaves {B}.
-            removeFrom.removeAll(currentFollowers);
+            prevFollowers.removeAll(currentFollowers);
             // LinkedHashSet drops duplicates and keeps first-seen order.
-            List<User> withoutDuplicatesList = new ArrayList<>(new LinkedHashSet<>(removeFrom));
-            FileHandling.storeToFile(App.context, new Gson().toJson(withoutDuplicatesList), "recent_unfollowers");
+            List<User> withoutDuplicatesList = new ArrayList<>(new LinkedHashSet<>(prevFollowers));
+            FileHandling.storeToFile(App.context, new Gson().toJson(withoutDuplicatesList), FileHandling.UNFOLLOWERS_FILENAME);
             String newFollowers = new Gson().toJson(currentFollowers);
             // The snapshot is replaced with the current followers, so the next visit compares
             // against now.
-            FileHandling.storeToFile(App.context, newFollowers, "followers");
+            FileHandling.storeToFile(App.context, newFollowers, FileHandling.FOLLOWERS_FILENAME);
             if (isAdded() && getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

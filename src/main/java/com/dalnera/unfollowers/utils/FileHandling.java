@@ -58,7 +58,7 @@ public class FileHandling {
 	 * Reads the whole file, dropping line breaks. Returns null when the
 	 * context is null or the file does not exist.
 	 */
-	public static String readeFromFile(Context mContext, String fileName){
+	public static String readFromFile(Context mContext, String fileName){
 		String result = null;
 		if(mContext != null){
 			BufferedReader inputBufferStream = null;
