@@ -53,8 +53,8 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
 	private String fromClass;
 	private ProgressDialog mDialog;
 
-	public NonFollowersAdapter(Context mContext, List<User> userlsit, String fromClass) {
-		this.mUserList = userlsit;
+	public NonFollowersAdapter(Context mContext, List<User> userList, String fromClass) {
+		this.mUserList = userList;
 		this.mContext = mContext;
 		mMultiSelector = new MultiSelector();
 		mPrefs = new SharedPreferenceUtils(mContext);
@@ -120,9 +120,7 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
 	@Override
 	public ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_custom_adapter, parent, false);
-		ViewHolder viewHolder = new ViewHolder(view);
-
-		return viewHolder;
+		return new ViewHolder(view);
 	}
 
 	@Override
@@ -190,7 +188,7 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
 	private void unfollowAsync(final User user, final int pos) {
 		mDialog = ProgressDialog.show(mContext, null, "Unfollowing user...", true);
 
-		App.getInstance().getInstagramClient().unfollow((MainActivity) mContext, user.getPk().longValue(), new UnfollowCallback() {
+		App.getInstance().getInstagramClient().unfollow((MainActivity) mContext, user.getPk(), new UnfollowCallback() {
 			@Override
 			public void onResult(Response response) {
 				if(isAlive()) {
@@ -251,7 +249,7 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
 		try {
 			mContext.startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://details?id=" + appPackageName)));
-		} catch (android.content.ActivityNotFoundException anfe) {
+		} catch (ActivityNotFoundException anfe) {
 			mContext.startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
 		}
@@ -259,14 +257,14 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
 
 	public void openUserProfileOnInstagram(String username){
 		Uri uri = Uri.parse("http://dalnera.com/_u/" + username);
-		Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+		Intent profileIntent = new Intent(Intent.ACTION_VIEW, uri);
 
 		// Pinned to the Instagram app. If it is not installed, startActivity throws and the web
 		// profile opens instead.
-		likeIng.setPackage("com.dalnera.android");
+		profileIntent.setPackage("com.dalnera.android");
 
 		try {
-			mContext.startActivity(likeIng);
+			mContext.startActivity(profileIntent);
 		} catch (ActivityNotFoundException e) {
 			mContext.startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://dalnera.com/" + username)));
@@ -319,7 +317,7 @@ public class NonFollowersAdapter extends RecyclerView.Adapter<NonFollowersAdapte
 			for(Integer pos : selectedPos[0]) {
 				User user = mUserList.get(pos);
 				// Uses the blocking form of unfollow, since this runs off the main thread.
-				Response response = App.getInstance().getInstagramClient().unfollow(user.getPk().longValue());
+				Response response = App.getInstance().getInstagramClient().unfollow(user.getPk());
 
 				if (response == null || !response.getStatus().equals("ok")) {
 					((MainActivity) mContext).runOnUiThread(new Runnable() {

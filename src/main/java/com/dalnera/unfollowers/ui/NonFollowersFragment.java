@@ -162,7 +162,7 @@ public class NonFollowersFragment extends Fragment {
         toggleProgress(true);
         setProgressTextFollowers("");
         setProgressTextFollowing("");
-        new ComputerNonFollowersAsync().execute();
+        new ComputeNonFollowersAsync().execute();
     }
 
     private void toggleProgress(final boolean toggle) {
@@ -302,7 +302,7 @@ public class NonFollowersFragment extends Fragment {
         }
     }
 
-    class ComputerNonFollowersAsync extends AsyncTask<Void, Void, Void> {
+    class ComputeNonFollowersAsync extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             // List.contains compares with User.equals and scans all followers for each followed
@@ -310,7 +310,7 @@ public class NonFollowersFragment extends Fragment {
             if (App.getInstance().getFollowing() != null && App.getInstance().getFollowers() != null) {
                 List<User> mFollowing = App.getInstance().getFollowing();
                 List<User> mFollowers = App.getInstance().getFollowers();
-                final List<User> mnonFollowers = new ArrayList<>();
+                final List<User> mNonFollowers = new ArrayList<>();
                 for (int i = 0; i < mFollowing.size(); i++) {
                     // Stops early once the fragment is detached, discarding the partial result.
                     if (!isAdded()) {
@@ -318,7 +318,7 @@ public class NonFollowersFragment extends Fragment {
                     }
                     User user = mFollowing.get(i);
                     if (!mFollowers.contains(user)) {
-                        mnonFollowers.add(user);
+                        mNonFollowers.add(user);
                     }
                 }
 
@@ -328,10 +328,10 @@ public class NonFollowersFragment extends Fragment {
                         public void run() {
                             if (isAdded()) {
                                 postLoadingViews(false);
-                                adapter = new NonFollowersAdapter(getActivity(), mnonFollowers, NonFollowersFragment
+                                adapter = new NonFollowersAdapter(getActivity(), mNonFollowers, NonFollowersFragment
                                         .class.getSimpleName());
                                 recyclerView.setAdapter(adapter);
-                                parentActivity.setLabelText(mnonFollowers.size() + "");
+                                parentActivity.setLabelText(mNonFollowers.size() + "");
                             }
                         }
                     });
