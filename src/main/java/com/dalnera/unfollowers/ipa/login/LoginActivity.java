@@ -69,9 +69,7 @@ public abstract class LoginActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
         setTitle("Welcome");
-        // The listener gets its own references to the two fields, looked up again by the same ids
-        // as the fields above.
-        findViewById(R.id.login).setOnClickListener(new LoginButtonClickListener((EditText) findViewById(R.id.username), (EditText) findViewById(R.id.password)));
+        btLogin.setOnClickListener(new LoginButtonClickListener(etUsername, etPassword));
     }
 
     /**

@@ -286,8 +286,7 @@ public class InstagramClient {
         internalParams.put("user_id", String.valueOf(id_user));
         String response = makeRequest("friendships/destroy/" + id_user + "/", generateSignedBody(StringUtils.toJson(internalParams)));
         // Null when the request failed, because Gson returns null for null input.
-        Response unfollowResponse = gson.fromJson(response, Response.class);
-        return unfollowResponse;
+        return gson.fromJson(response, Response.class);
     }
 
     /**
@@ -314,7 +313,7 @@ public class InstagramClient {
             }
             List<User> list = response.getUsers();
             users.addAll(list);
-            respProgressCallback.onProgress(users.size() + " " + "followers scanned...");
+            respProgressCallback.onProgress(users.size() + " followers scanned...");
             next_max_id = response.getNext_max_id();
         } while (next_max_id != null);
         return users;
@@ -440,12 +439,12 @@ public class InstagramClient {
      * <p/>
      *
      * @param endpoint   is the simple segment of the url
-     * @param jsonObject object already signed and formatted
+     * @param signedBody body already signed and formatted
      * @return the response body as a string
      */
     public synchronized String makeRequest(
             String endpoint,
-            String jsonObject
+            String signedBody
     ) {
         HttpPost httppost = new HttpPost(apiUrl() + endpoint);
         httppost.setHeader("Connection", "close");
@@ -456,11 +455,11 @@ public class InstagramClient {
         httppost.setHeader("User-Agent", USER_AGENT);
         String strResult = null;
         // A null body sends the POST with no entity.
-        if (jsonObject != null) {
+        if (signedBody != null) {
             try {
                 // UTF-8 is always supported on the platform, so this catch does not run in
                 // practice.
-                httppost.setEntity(new ByteArrayEntity(jsonObject.getBytes("UTF-8")));
+                httppost.setEntity(new ByteArrayEntity(signedBody.getBytes("UTF-8")));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
