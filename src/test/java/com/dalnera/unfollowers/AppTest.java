@@ -54,7 +54,7 @@ import standin.ApiServer;
 import standin.Billing;
 
 /**
- * The jobs, through MainActivity as the manifest starts it, against the API replacement.
+ * The app at work, through MainActivity as the manifest starts it, against the API replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {

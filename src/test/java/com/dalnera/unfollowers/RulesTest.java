@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ApiServer;
 
 /**
- * The rules that the jobs rest on, and the public calls that stand on their own.
+ * The rules that the screens rest on, and the public calls that stand on their own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
