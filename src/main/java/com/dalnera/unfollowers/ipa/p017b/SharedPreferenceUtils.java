@@ -91,14 +91,14 @@ public class SharedPreferenceUtils {
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             objectOutputStream.close();
             byteArrayOutputStream.close();
-            ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-            Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream2, Base64.DEFAULT);
+            ByteArrayOutputStream encodedOutputStream = new ByteArrayOutputStream();
+            Base64OutputStream base64OutputStream = new Base64OutputStream(encodedOutputStream, Base64.DEFAULT);
             base64OutputStream.write(byteArray);
             // Closing the Base64 stream writes the final partial 3-byte group and padding, so it
             // must happen before the encoded bytes are read.
             base64OutputStream.close();
-            byteArrayOutputStream2.close();
-            editor.putString(Keys.COOKIES, new String(byteArrayOutputStream2.toByteArray()));
+            encodedOutputStream.close();
+            editor.putString(Keys.COOKIES, new String(encodedOutputStream.toByteArray()));
             editor.apply();
         } catch (IOException e) {
             e.printStackTrace();
@@ -168,8 +168,8 @@ public class SharedPreferenceUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } catch (ClassNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
             return null;
         }
     }
